@@ -1,0 +1,6 @@
+package fragments;
+
+/**
+ * All behaviour is inherited; MainFeedFragment.newInstance creates this type.
+ */
+public class NewsFragment extends MainFeedFragment {}
