@@ -22,6 +22,8 @@ import models.SerialModel;
 
 import ru.cylavio.kirillbereza.tskg.R;
 
+import settings.SiteSettingController;
+
 /**
  * Poster grid. The second constructor picks the item layout; otherwise R.layout.grid_item is used.
  */
@@ -76,7 +78,7 @@ public class SerialListAdapter extends RecyclerView.Adapter<SerialListViewHolder
 
         // Items without an image path skip loading entirely.
         if (holder.currentItem.getImageSrc() != null) {
-            ((AQuery) aq.id(holder.mSerialImage).progress(holder.mProgress)).image("https://www.ts.kg" + holder.currentItem.getImageSrc(), true, true, 0, 0, new BitmapAjaxCallback() {
+            ((AQuery) aq.id(holder.mSerialImage).progress(holder.mProgress)).image(new SiteSettingController(parent.getContext()).getUrl() + holder.currentItem.getImageSrc(), true, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     // bm is null when the image could not be loaded

@@ -1,6 +1,8 @@
 package fragments;
 
+import adapters.CategoriesAdapter;
 import adapters.NewsPopularyAdapter;
+import adapters.SerialListAdapter;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,6 +27,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import ru.cylavio.kirillbereza.tskg.R;
+
+import settings.SiteSettingController;
 
 /**
  * Shows a list scraped from the site's main page. The "section_number" argument picks which list
@@ -73,19 +77,25 @@ public class MainFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
   }
 
   /**
-   * Section 1 loads news. Sections 2 and 3 load the first and second column of the new-items grid.
-   * Any other number starts no task and leaves the spinner on.
+   * Section 1 loads news. Sections 2 and 3 load the first and second column of the new-items grid,
+   * section 4 the site's categories. Any other number starts no task and leaves the spinner on.
    */
   protected void getFragmentData () {
     switch (getArguments().getInt(ARG_SECTION_NUMBER)) {
       case 1: new LoadNewsTask().execute(rootView); break;
       case 2: new LoadNewTask(1).execute(rootView); break;
       case 3: new LoadNewTask(2).execute(rootView); break;
+      case 4: new LoadCategoriesTask().execute(rootView); break;
     }
   }
 
   protected void setupRecyclerView(RecyclerView recyclerView) {
-    NewsAdapter = new NewsPopularyAdapter(NewsAdapterList, getArguments().getInt(ARG_SECTION_NUMBER));
+    // The show grid's columns hold SerialModel items, shown as poster cards.
+    switch (getArguments().getInt(ARG_SECTION_NUMBER)) {
+      case 2: case 3: NewsAdapter = new SerialListAdapter(NewsAdapterList); break;
+      case 4: NewsAdapter = new CategoriesAdapter(NewsAdapterList); break;
+      default: NewsAdapter = new NewsPopularyAdapter(NewsAdapterList, getArguments().getInt(ARG_SECTION_NUMBER));
+    }
     recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     recyclerView.setAdapter(NewsAdapter);
   }
@@ -106,7 +116,7 @@ public class MainFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
     protected Document doInBackground(View... params) {
       Document TSMainPage = null;
       try {
-        TSMainPage = Jsoup.connect("https://www.ts.kg").get();
+        TSMainPage = Jsoup.connect(new SiteSettingController(params[0].getContext()).getUrl()).get();
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -117,6 +127,8 @@ public class MainFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
     protected void onPostExecute(Document TSMainPage) {
       assert TSMainPage != null;
       Elements newsElements;
+      // A load replaces the list, so a refresh does not add the same items again.
+      NewsAdapterList.clear();
 
       if (TSMainPage != null) {
         newsElements  = TSMainPage.select(".news");
@@ -159,6 +171,23 @@ public class MainFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
   }
 
+  // Loads the site's categories
+  protected class LoadCategoriesTask extends LoadNewsTask {
+    @Override
+    protected void onPostExecute(Document TSMainPage) {
+      NewsAdapterList.clear();
+      if (TSMainPage != null) {
+        for (Element category : TSMainPage.select(".categories a")) {
+          NewsAdapterList.add(new CategoryModel(category.text(), category.attr("href")));
+        }
+      } else {
+        Toast.makeText(rootView.getContext(), R.string.not_load_categories, Toast.LENGTH_LONG).show();
+      }
+      mSwipeRefreshLayout.setRefreshing(false);
+      NewsAdapter.notifyDataSetChanged();
+    }
+  }
+
   //Загрузчик новинок
   protected class LoadNewTask extends AsyncTask <View, Void, Document>  {
     /**
@@ -180,7 +209,7 @@ public class MainFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
     protected Document doInBackground(View... params) {
       Document TSMainPage = null;
       try {
-        TSMainPage = Jsoup.connect("https://www.ts.kg").get();
+        TSMainPage = Jsoup.connect(new SiteSettingController(params[0].getContext()).getUrl()).get();
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -191,6 +220,8 @@ public class MainFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
     protected void onPostExecute(Document TSMainPage) {
       assert TSMainPage != null;
       Elements newsElements;
+      // A load replaces the list, so a refresh does not add the same items again.
+      NewsAdapterList.clear();
       Elements newsElementsWrapper;
 
       // The full-width .col-xs-12 rows are removed first, so that nth-child counts only grid

@@ -30,6 +30,7 @@ import ru.cylavio.kirillbereza.tskg.EpisodeActivity;
 import ru.cylavio.kirillbereza.tskg.R;
 
 import settings.AdsSettingController;
+import settings.SiteSettingController;
 
 import views.CustomVideoView;
 
@@ -62,7 +63,7 @@ public class EpisodeModel {
     // An id of 0 or less sets nothing and sends no request.
     if (id > 0) {
       this.id = id;
-      String infoUrl = "https://www.ts.kg/show/episode/episode.json?episode=" + id;
+      String infoUrl = new SiteSettingController(rootView).getUrl() + "/show/episode/episode.json?episode=" + id;
 
       EpisodeModel.rootView         = rootView;
       EpisodeModel.seasonInfo       = seasonInfo;

@@ -81,8 +81,8 @@ public class SerialListViewHolder extends RecyclerView.ViewHolder {
 
             // Удаляем сериал из списка сериалов
             snackbarMessage = R.string.serial_remove_message_success;
-            // position must be this item's current index in seasons, or another row is removed
-            // from the list.
+            // The holder's current index: earlier removals have moved the rows after them.
+            position = getAdapterPosition();
             seasons.remove(position);
             adapter.notifyItemRemoved(position);
           }

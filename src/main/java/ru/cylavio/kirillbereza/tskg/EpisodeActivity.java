@@ -50,6 +50,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
+import settings.SiteSettingController;
+
 import views.CustomVideoView;
 
 /**
@@ -127,7 +129,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
 
         // The extra is a path relative to the site root. It is joined to the host with no
         // separator, so it must start with a slash.
-        new LoadEpisodeTask("https://www.ts.kg" + this.getIntent().getStringExtra("episodeLink")).execute();
+        new LoadEpisodeTask(new SiteSettingController(this).getUrl() + this.getIntent().getStringExtra("episodeLink")).execute();
 
         // When the interstitial is closed, playback starts.
         this.adsController.show(new InterstitialCallbacks() {
@@ -495,7 +497,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
 
             try {
                 // params[0] is the episode id parsed from the page.
-                URL url = new URL("https://www.ts.kg/show/episode/nav.json?episode=" + params[0]);
+                URL url = new URL(new SiteSettingController(rootView).getUrl() + "/show/episode/nav.json?episode=" + params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Sent as an XMLHttpRequest that asks for JSON.
                 urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");

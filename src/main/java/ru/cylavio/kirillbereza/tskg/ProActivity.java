@@ -1,5 +1,8 @@
 package ru.cylavio.kirillbereza.tskg;
 
+import DBSchema.SubscribesDBHandler;
+
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -7,6 +10,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
 
 import classes.BaseApplication;
 
@@ -20,11 +25,18 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import models.SkuModel;
 import models.SliderItemModel;
 
 import org.jetbrains.annotations.NotNull;
 import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.BillingRequests;
 import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListenerAdapter;
+import org.solovyev.android.checkout.Sku;
 
 public class ProActivity extends AppActivity
 {
@@ -39,6 +51,7 @@ public class ProActivity extends AppActivity
     private ProActivity rootActivity;
 
     private Timer swipeTimer;
+    private Button mBuy;
     public ArrayList<SliderItemModel> sliderImages = new ArrayList<>();
 
     @NotNull
@@ -105,6 +118,70 @@ public class ProActivity extends AppActivity
         if (mIndicator != null) {
             mIndicator.setViewPager(this.mPager);
         }
+
+        /**Purchase**/
+        this.mBuy = (Button)findViewById(R.id.buy);
+        this.checkout.start();
+        this.checkout.createPurchaseFlow(new RequestListenerAdapter<Purchase>() {
+            @Override
+            public void onSuccess(Purchase purchase) {
+                checkout.loadInventory().whenLoaded(inventoryListener);
+            }
+        });
+        this.checkout.loadInventory().whenLoaded(this.inventoryListener);
+    }
+
+    /**
+     * Each product of the inventory is saved with its state, which also switches the ads. The
+     * first one not yet bought is offered on the button.
+     */
+    private Inventory.Listener inventoryListener = new Inventory.Listener()
+    {
+        @Override
+        public void onLoaded(Inventory.Products products) {
+            Inventory.Product product = products.get(ProductTypes.IN_APP);
+            SubscribesDBHandler db = new SubscribesDBHandler(rootActivity);
+            mBuy.setEnabled(false);
+            for (Sku sku : product.getSkus()) {
+                final SkuModel skuModel = new SkuModel(product, sku);
+                db.saveSubscribe(skuModel);
+                adsSettingController.setStatus(skuModel.isPurchased());
+                if (!skuModel.isPurchased()) {
+                    mBuy.setText(skuModel.getDescription() + " " + skuModel.getPrice());
+                    mBuy.setEnabled(true);
+                    mBuy.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            purchase(skuModel.getSku());
+                        }
+                    });
+                }
+            }
+        }
+    };
+
+    private void purchase(final Sku sku)
+    {
+        this.checkout.whenReady(new Checkout.ListenerAdapter() {
+            @Override
+            public void onReady(BillingRequests requests) {
+                requests.purchase(sku, null, checkout.getPurchaseFlow());
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        this.checkout.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        this.checkout.stop();
+        super.onDestroy();
     }
 
     /**
@@ -140,6 +217,7 @@ public class ProActivity extends AppActivity
     public void onResume()
     {
         super.onResume();
+        this.setCheckedDrawItem(R.id.pro_version);
         this.runSliderTimer();
     }
 

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 
 import models.SearchItemModel;
 
+import settings.SiteSettingController;
+
 /**
  * Shows the titles of the site's show list that contain the submitted query, and opens
  * SerialActivity for the tapped one.
@@ -93,7 +95,7 @@ public class SearchResultsActivity extends AppActivity implements SwipeRefreshLa
             Log.i("SearchableActivity", query);
             // Each search downloads the whole show list and filters it on the device. Each call
             // starts a new task, and each task clears and refills the list when it finishes.
-            new SearchTask(SearchListAdapter, searchResultList, query).execute("https://www.ts.kg/show/search/data.json");
+            new SearchTask(SearchListAdapter, searchResultList, query).execute(new SiteSettingController(this).getUrl() + "/show/search/data.json");
         }
     }
 

@@ -45,6 +45,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import settings.SiteSettingController;
+
 /**
  * Loads a show page, builds its season list, and lets the show be added to favourites. The last
  * show link is kept in shared preferences and instance state.
@@ -95,7 +97,7 @@ public class SerialActivity extends AppActivity {
 
         if (episodeLink != null) {
             // The link is a site-relative path, so the host is prepended.
-            new LoadSerialTask("https://www.ts.kg" + episodeLink).execute();
+            new LoadSerialTask(new SiteSettingController(this).getUrl() + episodeLink).execute();
             mLayoutManager = new LinearLayoutManagerCustom(this);
             mSerialSeasons.setLayoutManager(mLayoutManager);
             serialSeasonsAdapter = new SerialSeasonsAdapter(seasonsList);
@@ -255,7 +257,7 @@ public class SerialActivity extends AppActivity {
                     mSerialDescWrapper.setVisibility(View.GONE);
                 }
 
-                new DownloadImageTask().execute("https://www.ts.kg" + serialImg);
+                new DownloadImageTask().execute(new SiteSettingController(rootActivity).getUrl() + serialImg);
 
                 // Each top-level section is one season. Its episodes are the .episode links in the
                 // pagination list items.
