@@ -157,7 +157,9 @@ public class SiteServer {
             Path poster = folder.resolve("posters").resolve(parts[1]).normalize();
             if (poster.startsWith(folder.resolve("posters")) && Files.isRegularFile(poster)) {
                 body = Files.readAllBytes(poster);
-                type = "image/png";
+                // Plain bytes: for image types the JVM under Robolectric makes URL.getContent() an AWT
+                // image producer, where Android gives the stream that the app reads.
+                type = "application/octet-stream";
             }
         }
         byte[] bytes = body == null ? "Not found".getBytes(StandardCharsets.UTF_8)
