@@ -27,6 +27,7 @@ import java.util.Map;
  * Run alone: java -cp target/test-classes:GSON_JAR site.SiteServer [port] [folder]
  */
 public class SiteServer {
+    private static final long LATENCY_MS = 100;
     private static final String JSON = "application/json; charset=utf-8";
     private final HttpServer server;
     private final Path folder;
@@ -128,6 +129,13 @@ public class SiteServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // Answers after a short while, as the site does over a network: the app's screens turn their
+        // spinner on after their first layout, which comes sooner.
+        try {
+            Thread.sleep(LATENCY_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         String[] parts = path.replaceAll("^/+|/+$", "").split("/");
