@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the video-serial web site (not reachable here): a small HTTP server on 127.0.0.1
@@ -27,11 +28,11 @@ import java.util.Map;
  * Run alone: java -cp target/test-classes:GSON_JAR site.SiteServer [port] [folder]
  */
 public class SiteServer {
-    private static final long LATENCY_MS = 100;
     private static final String JSON = "application/json; charset=utf-8";
     private final HttpServer server;
     private final Path folder;
     private final Catalogue catalogue;
+    private volatile CountDownLatch gate = new CountDownLatch(0);
 
     static class Catalogue {
         List<Category> categories = new ArrayList<>();
@@ -118,6 +119,15 @@ public class SiteServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Holds the answers back until release(), as a slow network would. */
+    public void hold() {
+        gate = new CountDownLatch(1);
+    }
+
+    public void release() {
+        gate.countDown();
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -129,10 +139,8 @@ public class SiteServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        // Answers after a short while, as the site does over a network: the app's screens turn their
-        // spinner on after their first layout, which comes sooner.
         try {
-            Thread.sleep(LATENCY_MS);
+            gate.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

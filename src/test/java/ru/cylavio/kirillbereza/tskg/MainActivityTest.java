@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -38,6 +39,13 @@ public class MainActivityTest extends SiteTestCase {
         assertEquals(Arrays.asList("Северное сияние", "Правила кухни"), texts(section(activity, 2)));
         assertEquals(Arrays.asList("Город дождей", "Последний поезд"), texts(section(activity, 3)));
         assertEquals(Arrays.asList("Драмы", "Комедии", "Детективы"), texts(section(activity, 4)));
+
+        // Pull to refresh loads the section again in place of what it listed.
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.getSupportFragmentManager().getFragments().get(1).getView();
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(2, section(activity, 2).getAdapter().getItemCount());
     }
 
     @Test

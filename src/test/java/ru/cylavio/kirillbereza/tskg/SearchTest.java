@@ -24,9 +24,12 @@ public class SearchTest extends SiteTestCase {
     static SearchResultsActivity search(String query) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class)
                 .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        // The spinner turns on after the first layout, which comes before the site's answer.
+        site.hold();
         SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.refresh);
         waitFor(refresh::isRefreshing);
+        site.release();
         waitFor(() -> !refresh.isRefreshing());
         return activity;
     }
@@ -44,8 +47,10 @@ public class SearchTest extends SiteTestCase {
         ListView list = (ListView) results.findViewById(R.id.search_list);
         assertEquals(Collections.singletonList("Город дождей"), texts(list));
 
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) results.findViewById(R.id.refresh);
+        refresh.setRefreshing(true);
         results.onRefresh();
-        waitFor(() -> !((SwipeRefreshLayout) results.findViewById(R.id.refresh)).isRefreshing());
+        waitFor(() -> !refresh.isRefreshing());
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
