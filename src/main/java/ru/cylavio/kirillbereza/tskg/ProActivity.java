@@ -132,8 +132,8 @@ public class ProActivity extends AppActivity
     }
 
     /**
-     * Each product of the inventory is saved with its state, which also switches the ads. The
-     * first one not yet bought is offered on the button.
+     * Each product of the inventory is saved with its state, which also switches the ads. One not
+     * yet bought is offered on the button.
      */
     private Inventory.Listener inventoryListener = new Inventory.Listener()
     {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import models.SkuModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.solovyev.android.checkout.Inventory;
 import org.solovyev.android.checkout.TestProducts;
 
@@ -47,7 +49,11 @@ public class ProVersionTest extends SiteTestCase {
     @Test
     public void slidesAdvanceWithTheIndicatorAndThePurchaseIsUnavailable() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProActivity pro = FavouritesAndCategoriesTest.fromDrawer(main, R.id.pro_version);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.pro_version, 0);
+        ActivityController<ProActivity> controller = Robolectric.buildActivity(ProActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ProActivity pro = controller.get();
+        assertTrue(((NavigationView) pro.findViewById(R.id.nav_view)).getMenu().findItem(R.id.pro_version).isChecked());
         ViewPager slides = (ViewPager) pro.findViewById(R.id.proSwitcher);
         assertEquals(3, slides.getAdapter().getCount());
         assertEquals(pro.getString(R.string.pro_version_slide1_title), ((TextView) pro.findViewById(R.id.slider_title)).getText().toString());
@@ -62,6 +68,7 @@ public class ProVersionTest extends SiteTestCase {
         assertEquals(pro.getString(R.string.pro_version_unavailable), buy.getText().toString());
         assertFalse(new AdsSettingController(pro).getStatus());
         assertTrue(new SubscribesDBHandler(pro).getAllSubscriptions().isEmpty());
+        controller.pause();
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ShowAndEpisodeTest extends SiteTestCase {
 
         serial.findViewById(R.id.fab).performClick();
         waitFor(() -> texts(serial.getWindow().getDecorView()).contains(serial.getString(R.string.serial_fab_message_success)));
+        waitFor(() -> !texts(serial.getWindow().getDecorView()).contains(serial.getString(R.string.serial_fab_message_success)));
         serial.findViewById(R.id.fab).performClick();
         waitFor(() -> texts(serial.getWindow().getDecorView()).contains(serial.getString(R.string.serial_fab_message_error)));
         assertEquals(1, new FavouritesDBHandler(serial).getAllSerials().size());
