@@ -54,7 +54,7 @@ public class FavouritesAndCategoriesTest extends SiteTestCase {
         assertEquals(Arrays.asList("Северное сияние", "Город дождей", "Правила кухни"), texts(list));
 
         list.getChildAt(1).performClick();
-        assertEquals("/show/city-of-rain", shadowOf(favourites).getNextStartedActivity().getStringExtra("episodeLink"));
+        assertOpened(favourites, SerialActivity.class, "/show/city-of-rain");
 
         list.getChildAt(0).findViewById(R.id.removeFavourite).performClick();
         waitFor(() -> texts(list).equals(Arrays.asList("Город дождей", "Правила кухни")));
@@ -85,8 +85,6 @@ public class FavouritesAndCategoriesTest extends SiteTestCase {
         assertEquals(Arrays.asList("Северное сияние", "Город дождей"), texts(list));
 
         list.getChildAt(1).performClick();
-        Intent show = shadowOf(category).getNextStartedActivity();
-        assertEquals(SerialActivity.class.getName(), show.getComponent().getClassName());
-        assertEquals("/show/city-of-rain", show.getStringExtra("episodeLink"));
+        assertOpened(category, SerialActivity.class, "/show/city-of-rain");
     }
 }

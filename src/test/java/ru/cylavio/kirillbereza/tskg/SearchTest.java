@@ -54,9 +54,7 @@ public class SearchTest extends SiteTestCase {
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent show = shadowOf(results).getNextStartedActivity();
-        assertEquals(SerialActivity.class.getName(), show.getComponent().getClassName());
-        assertEquals("/show/city-of-rain", show.getStringExtra("episodeLink"));
+        assertOpened(results, SerialActivity.class, "/show/city-of-rain");
     }
 
     @Test

@@ -1,9 +1,7 @@
 package ru.cylavio.kirillbereza.tskg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -38,14 +36,10 @@ public class ShowAndEpisodeTest extends SiteTestCase {
         waitFor(() -> MainActivityTest.section(main, 1).getChildCount() > 0 && MainActivityTest.section(main, 2).getChildCount() > 0);
 
         MainActivityTest.section(main, 1).getChildAt(0).performClick();
-        Intent news = shadowOf(main).getNextStartedActivity();
-        assertEquals(EpisodeActivity.class.getName(), news.getComponent().getClassName());
-        assertEquals("/show/northern-lights/1/2", news.getStringExtra("episodeLink"));
+        assertOpened(main, EpisodeActivity.class, "/show/northern-lights/1/2");
 
         MainActivityTest.section(main, 2).getChildAt(1).performClick();
-        Intent show = shadowOf(main).getNextStartedActivity();
-        assertEquals(SerialActivity.class.getName(), show.getComponent().getClassName());
-        assertEquals("/show/kitchen-rules", show.getStringExtra("episodeLink"));
+        assertOpened(main, SerialActivity.class, "/show/kitchen-rules");
     }
 
     @Test
@@ -85,8 +79,6 @@ public class ShowAndEpisodeTest extends SiteTestCase {
         assertEquals(Arrays.asList("Серия 1", "Серия 2"), texts(episodes));
 
         episodes.getChildAt(1).performClick();
-        Intent episode = shadowOf(season).getNextStartedActivity();
-        assertEquals(EpisodeActivity.class.getName(), episode.getComponent().getClassName());
-        assertEquals("/show/city-of-rain/1/2", episode.getStringExtra("episodeLink"));
+        assertOpened(season, EpisodeActivity.class, "/show/city-of-rain/1/2");
     }
 }

@@ -1,5 +1,6 @@
 package ru.cylavio.kirillbereza.tskg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,13 @@ public abstract class SiteTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Checks that the activity asked last for this screen with this link. */
+    public static void assertOpened(Activity from, Class<?> screen, String link) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(link, intent.getStringExtra("episodeLink"));
     }
 
     /** The shown texts below a view, in layout order. */
