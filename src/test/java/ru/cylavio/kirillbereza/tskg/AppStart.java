@@ -6,7 +6,6 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,9 +21,6 @@ public class AppStart extends SiteTestCase {
     @Test
     public void start() throws Exception {
         System.out.println("Site stand-in at " + site.url());
-        // The native graphics' JNI setup must happen on this thread: from a poster loader's thread it
-        // finds no JDK classes.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int number = 1; number <= MainActivity.SECTIONS_COUNT; number++) {
             final int section = number;

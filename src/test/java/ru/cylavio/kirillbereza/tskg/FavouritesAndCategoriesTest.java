@@ -1,12 +1,17 @@
 package ru.cylavio.kirillbereza.tskg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import DBSchema.FavouritesDBHandler;
 
@@ -20,6 +25,7 @@ import models.SerialModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 public class FavouritesAndCategoriesTest extends SiteTestCase {
 
@@ -40,6 +46,7 @@ public class FavouritesAndCategoriesTest extends SiteTestCase {
 
     @Test
     @Config(qualifiers = "h2000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void favouritesListSavedShowsThatOpenAndAreRemovedOneByOne() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.main).isChecked());
@@ -52,6 +59,18 @@ public class FavouritesAndCategoriesTest extends SiteTestCase {
         RecyclerView list = (RecyclerView) favourites.findViewById(R.id.newsList);
         waitFor(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Северное сияние", "Город дождей", "Правила кухни"), texts(list));
+
+        // The remove button is drawn above the poster of its card.
+        View remove = list.getChildAt(1).findViewById(R.id.removeFavourite);
+        waitFor(() -> ((ImageView) list.getChildAt(1).findViewById(R.id.serial_image)).getDrawable() != null);
+        View screen = favourites.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        remove.getLocationInWindow(at);
+        int x = at[0] + remove.getWidth() / 2;
+        int y = at[1] + remove.getHeight() / 2;
+        assertNotEquals(drawn.getPixel(x - remove.getWidth(), y), drawn.getPixel(x, y));
 
         list.getChildAt(1).performClick();
         assertOpened(favourites, SerialActivity.class, "/show/city-of-rain");

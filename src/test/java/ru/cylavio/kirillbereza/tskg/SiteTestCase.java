@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +50,9 @@ public abstract class SiteTestCase {
     @Before
     public void pointAtSite() {
         new SiteSettingController(RuntimeEnvironment.getApplication()).setUrl(site.url());
+        // Native graphics must be set up on the test's thread: from a poster loader's thread their JNI
+        // setup finds no JDK classes.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** Runs the main looper, while the app's loads go on in their threads, until the condition holds. */
