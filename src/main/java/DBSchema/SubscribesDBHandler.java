@@ -63,11 +63,14 @@ public final class SubscribesDBHandler extends DBHandlerAbstract {
         }else {
             subscribeModel =  new SubscribeModel(null, null);
         }
+        if (cursor != null)
+            cursor.close();
 
         return subscribeModel;
     }
     /**
-     * Returns null when no row matches.
+     * Returns null when no row matches. A row holds only the text id and the status, so the model
+     * gets the matched status as its title.
      */
     public SerialModel getSerialByTitle(String title) {
         SerialModel serialModel = null;
@@ -77,8 +80,10 @@ public final class SubscribesDBHandler extends DBHandlerAbstract {
                 new String[]{String.valueOf(title)}, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            serialModel = new SerialModel(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(2));
+            serialModel = new SerialModel(cursor.getString(1));
         }
+        if (cursor != null)
+            cursor.close();
         return serialModel;
     }
 
@@ -99,6 +104,7 @@ public final class SubscribesDBHandler extends DBHandlerAbstract {
                 subscribesList.add(subscribe);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return subscribes list
         return subscribesList;

@@ -99,7 +99,7 @@ public class SerialSeasonsListAdapter extends ArrayAdapter {
         public SerialSeasonsListViewHolder(View itemView) {
             cv = (CardView)itemView.findViewById(R.id.card_view);
             mSeasonTitle = (TextView)itemView.findViewById(R.id.season_title);
-
+            mSeasonSeries = (GridView)itemView.findViewById(R.id.season_series);
         }
     }
 }

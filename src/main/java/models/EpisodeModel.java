@@ -144,8 +144,11 @@ public class EpisodeModel {
 
     @Override
     protected void onPostExecute(String episodeInfo) {
-      // Only JSONException is caught here. The IllegalArgumentException for a missing video URL
-      // propagates out of onPostExecute.
+      // Request failed, nothing to show
+      if (episodeInfo == null) {
+        return;
+      }
+      // A missing video URL is reported as a JSONException too, and nothing is played.
       try {
         // Both video.files.HD and video.files.SD must be objects; if either key is missing, a
         // JSONException is thrown and nothing is shown.
@@ -235,7 +238,7 @@ public class EpisodeModel {
           }
         } else {
           // Generate exception
-          throw new IllegalArgumentException("URL видео пуст");
+          throw new JSONException("URL видео пуст");
         }
       } catch (JSONException e) {
         e.printStackTrace();

@@ -80,6 +80,9 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
     protected AlertDialog dialogBackToList;
     protected AppBarLayout mAppBarLayout;
 
+    /**Episode page load, cancelled when the screen is destroyed**/
+    private LoadEpisodeTask loadEpisodeTask;
+
     /**
      * On create activity
      *
@@ -129,7 +132,8 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
 
         // The extra is a path relative to the site root. It is joined to the host with no
         // separator, so it must start with a slash.
-        new LoadEpisodeTask(new SiteSettingController(this).getUrl() + this.getIntent().getStringExtra("episodeLink")).execute();
+        this.loadEpisodeTask = new LoadEpisodeTask(new SiteSettingController(this).getUrl() + this.getIntent().getStringExtra("episodeLink"));
+        this.loadEpisodeTask.execute();
 
         // When the interstitial is closed, playback starts.
         this.adsController.show(new InterstitialCallbacks() {
@@ -364,6 +368,8 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
     public void onDestroy()
     {
         super.onDestroy();
+        // A load that ends after the screen is gone shows nothing and opens nothing.
+        this.loadEpisodeTask.cancel(true);
         if (Build.VERSION.SDK_INT > 10) {
             unregisterSystemUiVisibility();
         }

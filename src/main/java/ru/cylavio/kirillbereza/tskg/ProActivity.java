@@ -67,8 +67,8 @@ public class ProActivity extends AppActivity
     {
         @Override
         public void run() {
-            // Wraps the counter back to the first slide once it goes past the slide count.
-            if (currentSlideItem > sliderImages.size()) {
+            // Wraps the counter back to the first slide once it reaches the slide count.
+            if (currentSlideItem >= sliderImages.size()) {
                 currentSlideItem = 0;
             }
             mPager.setCurrentItem(currentSlideItem++, true);

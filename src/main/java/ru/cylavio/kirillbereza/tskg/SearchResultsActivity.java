@@ -12,10 +12,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -85,6 +87,7 @@ public class SearchResultsActivity extends AppActivity implements SwipeRefreshLa
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -107,8 +110,7 @@ public class SearchResultsActivity extends AppActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // Repeats the search from getIntent(). onNewIntent does not replace that intent, so this
-        // is the query the activity was created with.
+        // Repeats the search from getIntent(), which onNewIntent replaces with the latest search.
         handleIntent(getIntent());
     }
 
@@ -173,6 +175,8 @@ public class SearchResultsActivity extends AppActivity implements SwipeRefreshLa
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A read that stops partway is a failed request.
+                return null;
             } finally {
                 if (reader != null) {
                     try {
@@ -192,8 +196,12 @@ public class SearchResultsActivity extends AppActivity implements SwipeRefreshLa
             searchResultModelList = null;
             SearchListAdapter.clear();
             SearchListAdapter.notifyDataSetChanged();
-            searchResultModelList = new Gson().fromJson(searchJson, SearchItemModel[].class);
-            // a failed request leaves nothing to parse
+            try {
+                searchResultModelList = new Gson().fromJson(searchJson, SearchItemModel[].class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
+            // a failed request, or an answer that is not a list, leaves nothing to show
             if (searchResultModelList != null) {
                 for (SearchItemModel item : searchResultModelList) {
                     // Case-insensitive substring match. An empty query matches every title.
@@ -202,6 +210,8 @@ public class SearchResultsActivity extends AppActivity implements SwipeRefreshLa
                         searchResultList.add(item.url);
                     }
                 }
+            } else {
+                Toast.makeText(rootActivity, R.string.not_load_new, Toast.LENGTH_LONG).show();
             }
             SearchListAdapter.notifyDataSetChanged();
             // Stops the spinner whether or not anything matched.

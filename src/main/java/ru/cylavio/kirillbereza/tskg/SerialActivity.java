@@ -107,17 +107,20 @@ public class SerialActivity extends AppActivity {
         }
 
         // Favourites are keyed by the toolbar title. If a show with that title is already stored,
-        // only the error message is shown.
+        // only the error message is shown. Until the page has loaded there is no show to add.
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (serialImg == null) {
+                    return;
+                }
                 FavouritesDBHandler db = new FavouritesDBHandler(rootActivity);
                 String serialTitle = String.valueOf(toolbar.getTitle());
                 SerialModel serial = db.getSerialByTitle(serialTitle);
                 int snackbarMessage = R.string.serial_fab_message_error;
 
                 if (serial == null) {
-                    db.addSerial(new SerialModel(serialTitle, getIntent().getStringExtra("episodeLink"), serialImg));
+                    db.addSerial(new SerialModel(serialTitle, episodeLink, serialImg));
                     snackbarMessage = R.string.serial_fab_message_success;
                 }
 
@@ -146,9 +149,11 @@ public class SerialActivity extends AppActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The page fetch was started in onCreate. A link read here only affects what is shown next
-        // time and what onPause writes.
-        getSharedEpisodeLink();
+        // The page fetch was started in onCreate. Only a screen without a link takes the saved one,
+        // so the show opened with a link stays the one that onPause writes.
+        if (episodeLink == null) {
+            getSharedEpisodeLink();
+        }
     }
 
     @Override
@@ -171,8 +176,8 @@ public class SerialActivity extends AppActivity {
 
         private Bitmap loadImageFromNetwork(String url) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            try (InputStream in = (InputStream) new URL(url).getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,8 +251,7 @@ public class SerialActivity extends AppActivity {
                     actionBar.setTitle(serialTitle);
                 }
 
-                // The FAB reads this title as the favourites key. Until the page loads, it holds
-                // the title set at startup.
+                // The FAB reads this title as the favourites key.
                 toolbar.setTitle(serialTitle);
 
                 if (serialDesc.length() > 0) {

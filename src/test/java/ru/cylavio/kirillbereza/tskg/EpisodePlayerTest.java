@@ -1,6 +1,7 @@
 package ru.cylavio.kirillbereza.tskg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,32 @@ public class EpisodePlayerTest extends SiteTestCase {
     }
 
     @Test
+    public void aMissingEpisodeAnswerOrVideoAddressPlaysNothing() throws Exception {
+        for (String answer : new String[]{null, "{\"fullname\":\"Без видео\",\"video\":{\"files\":{\"HD\":{\"url\":null},\"SD\":{\"url\":null}}}}"}) {
+            // The episode page comes from the site, its episode JSON from a server with this answer.
+            site.hold();
+            EpisodeActivity activity = Robolectric.buildActivity(EpisodeActivity.class,
+                    ShowAndEpisodeTest.link(EpisodeActivity.class, "/show/northern-lights/1/2")).setup().get();
+            new SiteSettingController(RuntimeEnvironment.getApplication()).setUrl(answering(answer));
+            site.release();
+            waitFor(() -> activity.episode != null);
+            waitForTasks();
+            assertNull(video(activity).getVideoURIString());
+            new SiteSettingController(RuntimeEnvironment.getApplication()).setUrl(site.url());
+        }
+    }
+
+    @Test
     public void aFailedLoadShowsTheDialogWhoseButtonOpensTheMainScreen() throws Exception {
+        // A screen left while its page loads shows no dialog when the load fails.
+        site.hold();
+        ActivityController<EpisodeActivity> left = Robolectric.buildActivity(EpisodeActivity.class,
+                ShowAndEpisodeTest.link(EpisodeActivity.class, "/show/no-such-show/1/1")).setup();
+        left.pause().stop().destroy();
+        site.release();
+        waitForTasks();
+        assertFalse(left.get().dialogBackToList.isShowing());
+
         try (ServerSocket socket = new ServerSocket(0)) {
             new SiteSettingController(RuntimeEnvironment.getApplication()).setUrl("http://127.0.0.1:" + socket.getLocalPort());
         }

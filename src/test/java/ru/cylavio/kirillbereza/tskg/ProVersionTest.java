@@ -85,6 +85,7 @@ public class ProVersionTest extends SiteTestCase {
         assertEquals(1, db.getAllSubscriptions().size());
         assertNull(db.getSubscribe("other").getId());
         assertFalse(db.getSubscribe("other").getStatus());
+        assertEquals("false", db.getSerialByTitle("false").getTitle());
     }
 
     @Test

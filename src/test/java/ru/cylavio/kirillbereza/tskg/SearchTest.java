@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import settings.SiteSettingController;
+
 public class SearchTest extends SiteTestCase {
 
     static SearchResultsActivity search(String query) throws InterruptedException {
@@ -47,20 +49,28 @@ public class SearchTest extends SiteTestCase {
         ListView list = (ListView) results.findViewById(R.id.search_list);
         assertEquals(Collections.singletonList("Город дождей"), texts(list));
 
+        // A second search on this screen is the one that pull to refresh repeats.
+        results.onNewIntent(new Intent(intent).putExtra(SearchManager.QUERY, "поезд"));
+        waitForTasks();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) results.findViewById(R.id.refresh);
         refresh.setRefreshing(true);
         results.onRefresh();
         waitFor(() -> !refresh.isRefreshing());
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(Collections.singletonList("Последний поезд"), texts(list));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertOpened(results, SerialActivity.class, "/show/city-of-rain");
+        assertOpened(results, SerialActivity.class, "/show/last-train");
     }
 
     @Test
-    public void aQueryMatchingNothingLeavesTheListEmptyAndStopsTheSpinner() throws Exception {
+    public void aQueryMatchingNothingOrAnAnswerThatIsNoListLeavesTheListEmpty() throws Exception {
         SearchResultsActivity results = search("нет такого сериала");
         assertEquals(0, ((ListView) results.findViewById(R.id.search_list)).getAdapter().getCount());
         assertFalse(((SwipeRefreshLayout) results.findViewById(R.id.refresh)).isRefreshing());
+
+        new SiteSettingController(RuntimeEnvironment.getApplication()).setUrl(answering("<html><body>Сайт на ремонте</body></html>"));
+        results = Robolectric.buildActivity(SearchResultsActivity.class, results.getIntent()).setup().get();
+        waitForTasks();
+        assertEquals(0, ((ListView) results.findViewById(R.id.search_list)).getAdapter().getCount());
     }
 }

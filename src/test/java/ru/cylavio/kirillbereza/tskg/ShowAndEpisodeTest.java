@@ -1,15 +1,23 @@
 package ru.cylavio.kirillbereza.tskg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+
+import adapters.SerialSeasonsListAdapter;
+
+import classes.SerialSeasons;
 
 import DBSchema.FavouritesDBHandler;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -61,10 +69,13 @@ public class ShowAndEpisodeTest extends SiteTestCase {
         assertEquals(1, new FavouritesDBHandler(serial).getAllSerials().size());
         assertEquals("/show/northern-lights", new FavouritesDBHandler(serial).getSerialByTitle("Северное сияние").getUrl());
 
-        // Opened again without a link, the page shows the last show.
+        // Opened again without a link, the page shows the last show, which it adds with its link.
         controller.pause().stop().destroy();
+        Robolectric.buildActivity(SerialActivity.class, link(SerialActivity.class, "/show/city-of-rain")).setup().pause().stop().destroy();
         SerialActivity again = openShow(new Intent(RuntimeEnvironment.getApplication(), SerialActivity.class));
-        assertEquals("Северное сияние", again.getSupportActionBar().getTitle().toString());
+        assertEquals("Город дождей", again.getSupportActionBar().getTitle().toString());
+        again.findViewById(R.id.fab).performClick();
+        assertEquals("/show/city-of-rain", new FavouritesDBHandler(serial).getSerialByTitle("Город дождей").getUrl());
     }
 
     @Test
@@ -80,5 +91,11 @@ public class ShowAndEpisodeTest extends SiteTestCase {
 
         episodes.getChildAt(1).performClick();
         assertOpened(season, EpisodeActivity.class, "/show/city-of-rain/1/2");
+
+        // The list form of the season cards shows each season's grid.
+        View row = new SerialSeasonsListAdapter(serial, new ArrayList<>(Arrays.asList(new SerialSeasons("Сезон 1", new ArrayList<>()))))
+                .getView(0, null, new ListView(serial));
+        assertEquals("Сезон 1", texts(row).get(0));
+        assertNotNull(((GridView) row.findViewById(R.id.season_series)).getAdapter());
     }
 }
