@@ -110,14 +110,14 @@ public abstract class DBHandlerAbstract extends SQLiteOpenHelper {
     /**
      * Closes the database after deleting; later calls reopen it through getWritableDatabase.
      */
-    public void deleteRowBuId(int id) {
+    public void deleteRowById(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(getTableName(), COLUMN_NAME_ID + " = ?",
                 new String[]{String.valueOf(id)});
         db.close();
     }
 
-    public void deleteRowBuId(String id) {
+    public void deleteRowById(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(getTableName(), COLUMN_NAME_ID + " = ?",
                 new String[]{String.valueOf(id)});

@@ -67,6 +67,6 @@ public final class FavouritesDBHandler extends DBHandlerAbstract {
 
     // Deleting single serial
     public void deleteSerial(SerialModel serial) {
-        deleteRowBuId(serial.getId());
+        deleteRowById(serial.getId());
     }
 }

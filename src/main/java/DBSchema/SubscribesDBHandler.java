@@ -131,6 +131,6 @@ public final class SubscribesDBHandler extends DBHandlerAbstract {
 
     // Deleting single subscribe
     public void deleteSerial(SubscribeModel serial) {
-        deleteRowBuId(serial.getId());
+        deleteRowById(serial.getId());
     }
 }
