@@ -85,10 +85,8 @@ public class SerialImageAdapter extends RecyclerView.Adapter<SerialImageAdapter.
                     // Read at click time, so the episodes come from the item currently bound.
                     ArrayList<SeasonEpisodes> episodes = currentItem.getEpisodes();
                     intent.putExtra("seasonTitle", currentItem.getTitle());
-                    // The key is spelled "esipodesList" as written; SerialSeasonsAdapter sends the
-                    // same data under "episodesList". The ArrayList goes in as Serializable, so
-                    // its elements must be serializable.
-                    intent.putExtra("esipodesList", episodes);
+                    // The ArrayList goes in as Serializable, so its elements must be serializable.
+                    intent.putExtra("episodesList", episodes);
                     parent.getContext().startActivity(intent);
                 }
             });

@@ -19,8 +19,7 @@ import ru.cylavio.kirillbereza.tskg.R;
 import ru.cylavio.kirillbereza.tskg.SeasonEpisodesActivity;
 
 /**
- * Season cards. A tap opens SeasonEpisodesActivity with the episodes under "episodesList", unlike
- * SerialImageAdapter's "esipodesList".
+ * Season cards. A tap opens SeasonEpisodesActivity with the episodes under "episodesList".
  */
 public class SerialSeasonsAdapter extends RecyclerView.Adapter<SerialSeasonsAdapter.SerialSeasonsViewHolder> {
 
