@@ -78,7 +78,7 @@ public class SerialListAdapter extends RecyclerView.Adapter<SerialListViewHolder
 
         // Items without an image path skip loading entirely.
         if (holder.currentItem.getImageSrc() != null) {
-            ((AQuery) aq.id(holder.mSerialImage).progress(holder.mProgress)).image(new SiteSettingController(parent.getContext()).getUrl() + holder.currentItem.getImageSrc(), true, true, 0, 0, new BitmapAjaxCallback() {
+            aq.id(holder.mSerialImage).progress(holder.mProgress).image(new SiteSettingController(parent.getContext()).getUrl() + holder.currentItem.getImageSrc(), true, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     // bm is null when the image could not be loaded
@@ -101,7 +101,7 @@ public class SerialListAdapter extends RecyclerView.Adapter<SerialListViewHolder
      */
     private int getPosterHeight() {
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        return (int) ((double) (metrics.widthPixels * 407 * (posterWeight * posterWeight)) / (512 * posterWeight));
+        return (int) ((metrics.widthPixels * 407 * (posterWeight * posterWeight)) / (512 * posterWeight));
     }
 
     /**
@@ -109,7 +109,7 @@ public class SerialListAdapter extends RecyclerView.Adapter<SerialListViewHolder
      * filled by getPosterHeight.
      */
     private int getPosterWidth() {
-        return (int) ((double) metrics.widthPixels * posterWeight);
+        return (int) (metrics.widthPixels * posterWeight);
     }
 
     @Override

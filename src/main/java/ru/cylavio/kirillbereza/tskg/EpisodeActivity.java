@@ -440,7 +440,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
                 // returns "". A page without the input therefore takes the empty-value path below.
                 episodeIdElement = TSPage.select("#episode_id_input");
                 if(episodeIdElement != null) {
-                    episodeIdValue = (String)episodeIdElement.attr("value");
+                    episodeIdValue = episodeIdElement.attr("value");
                     if(!episodeIdValue.isEmpty()) {
                         int episodeId = Integer.parseInt(episodeIdValue);
                         String seasonInfo = TSPage.select(".main-container > h4").text();
