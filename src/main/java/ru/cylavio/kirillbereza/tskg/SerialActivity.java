@@ -225,9 +225,6 @@ public class SerialActivity extends AppActivity {
 
         @Override
         protected void onPostExecute(Document TSPage) {
-            int needRefresh = 0;
-            String episodeIdValue = null;
-
             if (TSPage != null) {
                 Elements mainContainerElement = TSPage.select(".main-container");
                 Elements seasonEl = mainContainerElement.select("> section");
@@ -284,9 +281,6 @@ public class SerialActivity extends AppActivity {
                 // The adapter is created after execute() in onCreate. onPostExecute runs on the
                 // main thread only after onCreate returns, so the adapter exists here.
                 serialSeasonsAdapter.notifyDataSetChanged();
-            }
-
-            if (TSPage != null && needRefresh != 0 && episodeIdValue.isEmpty()) {
             }
         }
     }
