@@ -580,8 +580,8 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
                 // JSONException and is dropped.
                 JSONArray json = new JSONArray(episodeInfo);
                 Gson gson = new Gson();
-                Type postsList = new TypeToken<List<SeasonEpisodes>>() {}.getType();
-                List<SeasonEpisodes> episodesList = gson.fromJson(json.toString(), postsList);
+                Type episodesListType = new TypeToken<List<SeasonEpisodes>>() {}.getType();
+                List<SeasonEpisodes> episodesList = gson.fromJson(json.toString(), episodesListType);
                 GridView mSeasonSeries = (GridView) findViewById(R.id.serial_season_series);
                 SeasonEpisodesAdapter seasonEpisodesAdapter = new SeasonEpisodesAdapter(rootView,episodesList);
                 // The list is stored on the model even when the layout has no season grid.

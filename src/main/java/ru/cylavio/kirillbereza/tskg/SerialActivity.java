@@ -67,7 +67,7 @@ public class SerialActivity extends AppActivity {
     /**
      * Preference file and key holding the last opened show link, a path on the site.
      */
-    public static final String APP_PREFERENCES_COUNTER = "episodeLink";
+    public static final String APP_PREFERENCES_EPISODE_LINK = "episodeLink";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,14 +135,14 @@ public class SerialActivity extends AppActivity {
         SharedPreferences.Editor editor = mSettings.edit();
         // A null link removes the key, since putString with null acts as remove.
         // getSharedEpisodeLink then leaves episodeLink untouched.
-        editor.putString(APP_PREFERENCES_COUNTER, episodeLink).apply();
+        editor.putString(APP_PREFERENCES_EPISODE_LINK, episodeLink).apply();
     }
 
     private void getSharedEpisodeLink() {
         // Only overwrites episodeLink when a link was saved. A missing key keeps the current
         // value.
-        if (mSettings.contains(APP_PREFERENCES_COUNTER)) {
-            episodeLink = mSettings.getString(APP_PREFERENCES_COUNTER, null);
+        if (mSettings.contains(APP_PREFERENCES_EPISODE_LINK)) {
+            episodeLink = mSettings.getString(APP_PREFERENCES_EPISODE_LINK, null);
         }
     }
 
@@ -158,14 +158,14 @@ public class SerialActivity extends AppActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putString(APP_PREFERENCES_COUNTER, episodeLink);
+        savedInstanceState.putString(APP_PREFERENCES_EPISODE_LINK, episodeLink);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        episodeLink = savedInstanceState.getString(APP_PREFERENCES_COUNTER);
+        episodeLink = savedInstanceState.getString(APP_PREFERENCES_EPISODE_LINK);
     }
 
     protected class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
