@@ -23,10 +23,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
 
 
     protected ViewGroup parent;
-    List<CategoryModel> seasons;
+    List<CategoryModel> categories;
 
-    public CategoriesAdapter(List<CategoryModel> seasons){
-        this.seasons = seasons;
+    public CategoriesAdapter(List<CategoryModel> categories){
+        this.categories = categories;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     public void onBindViewHolder(final CategoriesViewHolder holder, int position) {
         // Holders are recycled, so currentItem is reassigned on every bind. The click listener
         // reads it at click time and therefore sees the latest item.
-        holder.currentItem = seasons.get(position);
+        holder.currentItem = categories.get(position);
         holder.mSeasonTitle.setText(holder.currentItem.getTitle());
     }
 
@@ -58,7 +58,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
 
     @Override
     public int getItemCount() {
-        return seasons.size();
+        return categories.size();
     }
 
 

@@ -26,10 +26,10 @@ public class NewsPopularyAdapter extends RecyclerView.Adapter<NewsPopularyAdapte
 
     protected ViewGroup parent;
     protected int sectionNumber;
-    List<CategoryModel> seasons;
+    List<CategoryModel> news;
 
-    public NewsPopularyAdapter(List<CategoryModel> seasons, int sectionNumber){
-        this.seasons = seasons;
+    public NewsPopularyAdapter(List<CategoryModel> news, int sectionNumber){
+        this.news = news;
         this.sectionNumber = sectionNumber;
     }
 
@@ -44,7 +44,7 @@ public class NewsPopularyAdapter extends RecyclerView.Adapter<NewsPopularyAdapte
 
     @Override
     public void onBindViewHolder(final NewsPopularsViewHolder holder, int position) {
-        holder.currentItem = seasons.get(position);
+        holder.currentItem = news.get(position);
         // Copied into the holder because the static holder class cannot reach the adapter's
         // fields.
         holder.sectionNumber = sectionNumber;
@@ -69,7 +69,7 @@ public class NewsPopularyAdapter extends RecyclerView.Adapter<NewsPopularyAdapte
 
     @Override
     public int getItemCount() {
-        return seasons.size();
+        return news.size();
     }
 
 

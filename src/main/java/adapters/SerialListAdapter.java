@@ -36,14 +36,14 @@ public class SerialListAdapter extends RecyclerView.Adapter<SerialListViewHolder
     protected DisplayMetrics metrics = new DisplayMetrics();
     protected double posterWeight = 1.16;
     protected int gridLayout = R.layout.grid_item;
-    protected List<SerialModel> seasons;
+    protected List<SerialModel> serials;
 
-    public SerialListAdapter(List<SerialModel> seasons) {
-        this.seasons = seasons;
+    public SerialListAdapter(List<SerialModel> serials) {
+        this.serials = serials;
     }
 
-    public SerialListAdapter(List<SerialModel> seasons, int gridLayout) {
-        this.seasons = seasons;
+    public SerialListAdapter(List<SerialModel> serials, int gridLayout) {
+        this.serials = serials;
         this.gridLayout = gridLayout;
     }
 
@@ -69,12 +69,12 @@ public class SerialListAdapter extends RecyclerView.Adapter<SerialListViewHolder
     public void onBindViewHolder(final SerialListViewHolder holder, final int position) {
         holder.adapter = this;
         holder.position = position;
-        holder.currentItem = seasons.get(holder.position);
-        holder.mSeasonTitle.setText(holder.currentItem.getTitle());
-        holder.seasons = seasons;
+        holder.currentItem = serials.get(holder.position);
+        holder.mSerialTitle.setText(holder.currentItem.getTitle());
+        holder.serials = serials;
 
-        if (holder.seasons == null)
-            holder.seasons = seasons;
+        if (holder.serials == null)
+            holder.serials = serials;
 
         // Items without an image path skip loading entirely.
         if (holder.currentItem.getImageSrc() != null) {
@@ -125,7 +125,7 @@ public class SerialListAdapter extends RecyclerView.Adapter<SerialListViewHolder
 
     @Override
     public int getItemCount() {
-        return seasons.size();
+        return serials.size();
     }
 
 

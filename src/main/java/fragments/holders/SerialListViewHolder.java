@@ -25,7 +25,7 @@ import ru.cylavio.kirillbereza.tskg.SerialActivity;
  * deletes the serial from favourites.
  */
 public class SerialListViewHolder extends RecyclerView.ViewHolder {
-  public TextView mSeasonTitle;
+  public TextView mSerialTitle;
   public ImageView mSerialImage;
   public ImageButton mRemoveFavourite;
   public ProgressBar mProgress;
@@ -36,7 +36,7 @@ public class SerialListViewHolder extends RecyclerView.ViewHolder {
    * can be tapped.
    */
   public SerialModel currentItem;
-  public List<SerialModel> seasons;
+  public List<SerialModel> serials;
   public RecyclerView.Adapter adapter;
   public int position;
   public ViewGroup parent;
@@ -44,7 +44,7 @@ public class SerialListViewHolder extends RecyclerView.ViewHolder {
   public SerialListViewHolder (View itemView, ViewGroup parent) {
     super(itemView);
     this.cv = (CardView)itemView.findViewById(R.id.card_view);
-    this.mSeasonTitle = (TextView) itemView.findViewById(R.id.serial_title);
+    this.mSerialTitle = (TextView) itemView.findViewById(R.id.serial_title);
     this.mSerialImage = (ImageView) itemView.findViewById(R.id.serial_image);
     this.mRemoveFavourite = (ImageButton) itemView.findViewById(R.id.removeFavourite);
     this.mProgress = (ProgressBar) itemView.findViewById(R.id.progress);
@@ -68,7 +68,7 @@ public class SerialListViewHolder extends RecyclerView.ViewHolder {
           FavouritesDBHandler db = new FavouritesDBHandler(parent.getContext());
 
           // Достаем заголовок сериала
-          String serialTitle = String.valueOf(mSeasonTitle.getText());
+          String serialTitle = String.valueOf(mSerialTitle.getText());
           // The favourite is looked up by the title shown on the card, not by id. A null result
           // leaves the error message in place.
           serial = db.getSerialByTitle(serialTitle);
@@ -83,7 +83,7 @@ public class SerialListViewHolder extends RecyclerView.ViewHolder {
             snackbarMessage = R.string.serial_remove_message_success;
             // The holder's current index: earlier removals have moved the rows after them.
             position = getAdapterPosition();
-            seasons.remove(position);
+            serials.remove(position);
             adapter.notifyItemRemoved(position);
           }
 
