@@ -228,7 +228,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
         Log.i("screen","setFullscreen");
         // API 11 and later have the decor view listener. It puts the bars back into fullscreen
         // when they reappear.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             registerSystemUiVisibility();
         }
         setFullscreen(this);
@@ -244,7 +244,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
         this.params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // On API 20 and later, a negative top margin equal to the status bar height pulls the
         // video up under it. For a 72 px bar the top margin is -72.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             this.params.setMargins(0,getStatusBarHeight() * -1,0,0);
         }
         Log.i("getStatusBarHeight()",String.valueOf(getStatusBarHeight() ));
@@ -276,7 +276,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
     public void setFullscreen(Activity activity)
     {
         // Hide system bars
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             int flags;
             // Sticky immersive mode exists from API 19. It hides the navigation bar and hides it
             // again after the user swipes it in. Below API 19 only the status bar is hidden.
@@ -308,7 +308,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
     {
         Log.i("screen","exitFullscreen");
         // Show the system bars
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             // SYSTEM_UI_FLAG_VISIBLE is 0, so this clears every flag that setFullscreen set.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
@@ -323,20 +323,20 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
         this.drawerLayout.setFitsSystemWindows(true);
         this.params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             this.params.setMargins(0,0,0,0);
         }
         this.mVideoView.setLayoutParams(params);
         // Restores the margin on all four sides that setFullscreen set to zero.
         this.mEpisodeWrapper.setPadding((int)this.getResources().getDimension(R.dimen.activity_horizontal_margin),(int)this.getResources().getDimension(R.dimen.activity_horizontal_margin),(int)this.getResources().getDimension(R.dimen.activity_horizontal_margin),(int)this.getResources().getDimension(R.dimen.activity_horizontal_margin));
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             // The listener is removed so the bars shown in portrait are not forced back into
             // fullscreen.
             unregisterSystemUiVisibility();
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void registerSystemUiVisibility() {
         // Since setOnSystemUiVisibilityChangeListener is available and working
         // register a listener to respond to system bars showing/hiding
@@ -355,7 +355,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
         });
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void unregisterSystemUiVisibility() {
         // Cleanup anything registered in registerSystemUiVisibility method
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
@@ -370,7 +370,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
         super.onDestroy();
         // A load that ends after the screen is gone shows nothing and opens nothing.
         this.loadEpisodeTask.cancel(true);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             unregisterSystemUiVisibility();
         }
         // Clears the system UI flags and restores the toolbar and padding on the way out.
@@ -384,7 +384,7 @@ public class EpisodeActivity extends AppActivity implements MediaPlayer.OnComple
     public static boolean isImmersiveAvailable()
     {
         // API 19 is the first level with SYSTEM_UI_FLAG_IMMERSIVE_STICKY.
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**
